@@ -38,6 +38,9 @@ public class LoginActivity extends ActionBarActivity {
         String habit=sharedPreferences.getString("password","");
 
         if(name.length()>0&&habit.length()>0){
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
             try {
                 HttpClient httpClient = new DefaultHttpClient(); //创建连接对象
                 String url = "http://www.shop.example/app/wap/index.php?url=api&para=login&username="+URLEncoder.encode(name, "UTF-8")+"&password="+habit; //指定获取的地址
@@ -48,13 +51,21 @@ public class LoginActivity extends ActionBarActivity {
                     JSONObject countryObject = new JSONObject(result);
                     String status = countryObject.getString("status");// /获取指定地址上对应json文件包含的数据
                     if(status.equals("success")){
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         Intent yjct_intent=new Intent();
                         yjct_intent.setClass(LoginActivity.this,GoodsMain.class);//跳转
                         startActivity(yjct_intent);
-                        this.finish();
+                        LoginActivity.this.finish();
+                            }
+                        });
                     }
                 }
+                httpClient.getConnectionManager().shutdown();
             } catch (Exception e) {  }
+                }
+            }).start();
         }
 
         Button Btn1 = (Button) findViewById(R.id.button1);
@@ -74,6 +85,9 @@ public class LoginActivity extends ActionBarActivity {
                     Toast.makeText(LoginActivity.this,"请输入密码",Toast.LENGTH_SHORT).show();
                 }
                 else{
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
                     try{
                         String get_password = makeMD5(edit_password);
                         HttpClient loginClient= new DefaultHttpClient(); //创建连接对象
@@ -84,6 +98,9 @@ public class LoginActivity extends ActionBarActivity {
                             String loginresult= EntityUtils.toString(loginResponse.getEntity()); //获取数据
                             JSONObject loginJson = new JSONObject(loginresult);
                             final String login_status = loginJson.getString("status");// /获取指定地址上对应json文件包含的数据
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
                             if (login_status.equals("success")){
 
                                 //存入配置文件中 读取用于前面进行自动登入功能
@@ -100,8 +117,20 @@ public class LoginActivity extends ActionBarActivity {
                             } else {
                                 Toast.makeText(LoginActivity.this,"用户名或密码不正确",Toast.LENGTH_SHORT).show();
                             }
+                                }
+                            });
                         }
-                    }catch (Exception e) {  }
+                        loginClient.getConnectionManager().shutdown();
+                    }catch (Exception e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(LoginActivity.this,"登录失败",Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                        }
+                    }).start();
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.example.administrator.domainweb;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
 
@@ -29,8 +30,19 @@ public class LoginActivityTest {
         ShopServer.start();
     }
 
+    // Waits for the network threads, then runs what they posted.
+    private static <T> T settle(T activity) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            while (thread.getName().startsWith("Thread-") && thread.isAlive()) {
+                Thread.yield();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     private static LoginActivity start() {
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return settle(Robolectric.buildActivity(LoginActivity.class).setup().get());
     }
 
     private static LoginActivity login(String name, String password) {
@@ -38,7 +50,8 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.username)).setText(name);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.button1).performClick();
-        return activity;
+        assertNull(shadowOf(activity).getNextStartedActivity()); // not blocked by the server
+        return settle(activity);
     }
 
     private static SharedPreferences userInfo() {
