@@ -68,13 +68,13 @@ public class LoginActivity extends ActionBarActivity {
             }).start();
         }
 
-        Button Btn1 = (Button) findViewById(R.id.button1);
+        Button Btn1 = findViewById(R.id.button1);
         Btn1.setOnClickListener(new android.view.View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
-                EditText edit_usernamwe_et = (EditText) findViewById(R.id.username);
-                EditText edit_password_et = (EditText) findViewById(R.id.password);
+                EditText edit_usernamwe_et = findViewById(R.id.username);
+                EditText edit_password_et = findViewById(R.id.password);
                 String edit_usernamwe = edit_usernamwe_et.getText().toString().trim();
                 String edit_password = edit_password_et.getText().toString().trim();
 
