@@ -73,12 +73,12 @@ public class LoginActivity extends ActionBarActivity {
 
             @Override
             public void onClick(View v) {
-                EditText edit_usernamwe_et = findViewById(R.id.username);
+                EditText edit_username_et = findViewById(R.id.username);
                 EditText edit_password_et = findViewById(R.id.password);
-                String edit_usernamwe = edit_usernamwe_et.getText().toString().trim();
+                String edit_username = edit_username_et.getText().toString().trim();
                 String edit_password = edit_password_et.getText().toString().trim();
 
-                if (edit_usernamwe.length()==0){
+                if (edit_username.length()==0){
                     Toast.makeText(LoginActivity.this,"请输入用户名",Toast.LENGTH_SHORT).show();
                 }
                 else if (edit_password.length()==0){
@@ -91,7 +91,7 @@ public class LoginActivity extends ActionBarActivity {
                     try{
                         String get_password = makeMD5(edit_password);
                         HttpClient loginClient= new DefaultHttpClient(); //创建连接对象
-                        String editurl = "http://www.shop.example/app/wap/index.php?url=api&para=login&username="+URLEncoder.encode(edit_usernamwe, "UTF-8")+"&password="+get_password; //指定获取的地址
+                        String editurl = "http://www.shop.example/app/wap/index.php?url=api&para=login&username="+URLEncoder.encode(edit_username, "UTF-8")+"&password="+get_password; //指定获取的地址
                         HttpGet loginGet = new HttpGet(editurl);
                         HttpResponse loginResponse = loginClient.execute(loginGet);//开始
                         if (loginResponse.getStatusLine().getStatusCode()==200){ //代表成功连接
@@ -106,7 +106,7 @@ public class LoginActivity extends ActionBarActivity {
                                 //存入配置文件中 读取用于前面进行自动登入功能
                                 SharedPreferences mySharedPreferences= getSharedPreferences("userInfo", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = mySharedPreferences.edit();
-                                editor.putString("username", edit_usernamwe);
+                                editor.putString("username", edit_username);
                                 editor.putString("password", get_password);
                                 editor.commit();
 
