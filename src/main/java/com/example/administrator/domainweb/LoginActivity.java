@@ -35,15 +35,15 @@ public class LoginActivity extends ActionBarActivity {
 
         SharedPreferences sharedPreferences = getSharedPreferences("userInfo",0);
         String name=sharedPreferences.getString("username","");
-        String habit=sharedPreferences.getString("password","");
+        String password=sharedPreferences.getString("password","");
 
-        if(name.length()>0&&habit.length()>0){
+        if(name.length()>0&&password.length()>0){
             new Thread(new Runnable() {
                 @Override
                 public void run() {
             try {
                 HttpClient httpClient = new DefaultHttpClient(); //创建连接对象
-                String url = "http://www.shop.example/app/wap/index.php?url=api&para=login&username="+URLEncoder.encode(name, "UTF-8")+"&password="+habit; //指定获取的地址
+                String url = "http://www.shop.example/app/wap/index.php?url=api&para=login&username="+URLEncoder.encode(name, "UTF-8")+"&password="+password; //指定获取的地址
                 HttpGet httpGet = new HttpGet(url);
                 HttpResponse httpResponse = httpClient.execute(httpGet);//开始
                 if (httpResponse.getStatusLine().getStatusCode() == 200) { //代表成功连接
