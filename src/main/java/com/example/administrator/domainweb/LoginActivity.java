@@ -48,8 +48,8 @@ public class LoginActivity extends ActionBarActivity {
                 HttpResponse httpResponse = httpClient.execute(httpGet);//开始
                 if (httpResponse.getStatusLine().getStatusCode() == 200) { //代表成功连接
                     String result = EntityUtils.toString(httpResponse.getEntity()); //获取数据
-                    JSONObject countryObject = new JSONObject(result);
-                    String status = countryObject.getString("status");// /获取指定地址上对应json文件包含的数据
+                    JSONObject loginJson = new JSONObject(result);
+                    String status = loginJson.getString("status");// /获取指定地址上对应json文件包含的数据
                     if(status.equals("success")){
                         runOnUiThread(new Runnable() {
                             @Override
